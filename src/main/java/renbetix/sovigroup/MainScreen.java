@@ -143,7 +143,7 @@ public class MainScreen implements Screen
                 xw++;
             }
             pixmap.setColor(colorF);
-            pixmap.drawLine(xStart, yw, xw, yw);
+            pixmap.drawLine(xStart, yw, xw - 1, yw);
             for(int i = xStart; i < xw; i++)
             {
                 masPix[i][yw] = pDone;
@@ -1574,7 +1574,7 @@ public class MainScreen implements Screen
         }
 
         @Override
-        public boolean scrolled(int amount)
+        public boolean scrolled(float amountX, float amountY)
         {
             return false;
         }
