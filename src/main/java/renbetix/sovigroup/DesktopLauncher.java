@@ -46,6 +46,7 @@ public class DesktopLauncher implements AdsController
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Razukrashki");
         config.setWindowedMode(540, 960);
+        config.setForegroundFPS(60);
         new Lwjgl3Application(game, config)
         {
             @Override
@@ -79,13 +80,13 @@ public class DesktopLauncher implements AdsController
             @Override
             public void run()
             {
-                search(text);
+                searchAndDownload(text);
             }
         });
         search.start();
     }
 
-    void search(String text)
+    void searchAndDownload(String text)
     {
         String[] addresses;
         try
