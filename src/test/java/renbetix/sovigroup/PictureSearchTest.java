@@ -102,12 +102,7 @@ public class PictureSearchTest extends RunningProgram
     @Test
     public void noConnectionOpensTheNoInternetWindow() throws Exception
     {
-        int port;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        launcher.server = "http://localhost:" + port;
+        launcher.server = "http://localhost:" + freePort();
         openGallery();
         find("cat");
         waitFor(() -> o.windowNoInternet.isVisible() && !o.windowLoading.isVisible());

@@ -135,11 +135,7 @@ public abstract class RunningProgram
     /** Starts the stand-in search server on a free port, serving the folder, and points the launcher at it. */
     void startServer(String folder) throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         server = new ProcessBuilder("java", "../stubs/PictureSearchServer.java", "" + port, folder).inheritIO().start();
         launcher.server = "http://localhost:" + port;
         for (int i = 0; i < 300; i++)
@@ -154,6 +150,14 @@ public abstract class RunningProgram
             }
         }
         throw new AssertionError("the search server did not start");
+    }
+
+    static int freePort() throws Exception
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return socket.getLocalPort();
+        }
     }
 
     static void delete(String... names)
