@@ -142,15 +142,11 @@ public class ColouringTest extends RunningProgram
             m.colorOperate = RED;
             byte[] before = pixels();
             Vector3 off = screen(m.resX / 2, m.posYforPaint + m.YforDrawTexture + 20);
-            Gdx.input.getInputProcessor().touchDown((int) off.x, (int) off.y, 0, 0);
-            Gdx.input.getInputProcessor().touchDragged((int) off.x + 100, (int) off.y, 0);
-            Gdx.input.getInputProcessor().touchUp((int) off.x + 100, (int) off.y, 0, 0);
+            drag(off, new Vector3(off.x + 100, off.y, 0));
             assertArrayEquals(before, pixels());
 
             Vector3 from = screenOfPixel(200, 300), to = screenOfPixel(500, 420);
-            Gdx.input.getInputProcessor().touchDown((int) from.x, (int) from.y, 0, 0);
-            Gdx.input.getInputProcessor().touchDragged((int) to.x, (int) to.y, 0);
-            Gdx.input.getInputProcessor().touchUp((int) to.x, (int) to.y, 0, 0);
+            drag(from, to);
             for (int x = 210; x <= 490; x += 10)
                 assertEquals(RED, m.pixmap.getPixel(x, 300 + (x - 200) * 120 / 300));
             assertEquals(WHITE, m.pixmap.getPixel(350, 300));
@@ -193,6 +189,13 @@ public class ColouringTest extends RunningProgram
         run(() -> press(m.setExitYes));
         thread.join(10000);
         assertFalse("the program has ended", thread.isAlive());
+    }
+
+    static void drag(Vector3 from, Vector3 to)
+    {
+        Gdx.input.getInputProcessor().touchDown((int) from.x, (int) from.y, 0, 0);
+        Gdx.input.getInputProcessor().touchDragged((int) to.x, (int) to.y, 0);
+        Gdx.input.getInputProcessor().touchUp((int) to.x, (int) to.y, 0, 0);
     }
 
     byte[] pixels()
