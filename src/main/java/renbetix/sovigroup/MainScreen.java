@@ -1431,10 +1431,10 @@ public class MainScreen implements Screen
 
 
 
-                if((xTouch >= 0)&&(xTouch <= XforDrawTexture)&&(yTouch >= 0)&&(yTouch <= (YforDrawTexture)))
+                if((xTouch >= 0)&&(xTouch < XforDrawTexture)&&(yTouch >= 0)&&(yTouch < (YforDrawTexture)))
                 {
                     int xPixLocal = (int) (xTouch * xPixmap/ XforDrawTexture);
-                    int yPixLocal = yPixmap - (int) (yTouch * xPixmap/ XforDrawTexture);
+                    int yPixLocal = yPixmap - 1 - (int) (yTouch * yPixmap/ YforDrawTexture);
 
                     int colorPix = masPix[xPixLocal][yPixLocal];
                     int colorTowerFill = pixmap.getPixel(xPixLocal, yPixLocal);

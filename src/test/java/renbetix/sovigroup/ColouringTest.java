@@ -94,6 +94,12 @@ public class ColouringTest extends RunningProgram
                     else if (inside < 240 * 240) assertEquals(RED, m.pixmap.getPixel(x, y));
                     else if (inside > 260 * 260) assertEquals(WHITE, m.pixmap.getPixel(x, y));
                 }
+
+            Vector3 rightEdge = screen(m.posXforPaint + m.XforDrawTexture, m.posYforPaint + 100);
+            Gdx.input.getInputProcessor().touchDown((int) rightEdge.x, (int) rightEdge.y, 0, 0);
+            Vector3 bottomRow = screen(m.posXforPaint + 30, m.posYforPaint);
+            Gdx.input.getInputProcessor().touchDown((int) bottomRow.x, (int) bottomRow.y, 0, 0);
+            assertEquals("the bottom row is the picture's last", RED, m.pixmap.getPixel(20, m.yPixmap - 1));
         });
     }
 
