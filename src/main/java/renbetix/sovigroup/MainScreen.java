@@ -588,7 +588,7 @@ public class MainScreen implements Screen
         lableExit.setAlignment(Align.center);
 
 
-        lableExit.setText("\u0412\u042b\u0419\u0422\u0418 \u0418\u0417 \u041f\u0420\u0418\u041b\u041e\u0416\u0415\u041d\u0418\u042f ?");
+        lableExit.setText("ВЫЙТИ ИЗ ПРИЛОЖЕНИЯ ?");
 
         float otstupMail = (resX * 0.8f - buttonSize * 2) / 4;
 
@@ -625,8 +625,8 @@ public class MainScreen implements Screen
         lableWindow2.setWrap(true);
         lableWindow2.setAlignment(Align.center);
 
-        lableWindow1.setText("\u041e\u0427\u0418\u0421\u0422\u0418\u0422\u042c \u041a\u0410\u0420\u0422\u0418\u041d\u041a\u0423 ?");
-        lableWindow2.setText("\u041e\u0411\u0420\u0410\u0411\u041e\u0422\u041a\u0410 \u041a\u0410\u0420\u0422\u0418\u041d\u041a\u0418");
+        lableWindow1.setText("ОЧИСТИТЬ КАРТИНКУ ?");
+        lableWindow2.setText("ОБРАБОТКА КАРТИНКИ");
     }
     public  void addLisen()
     {
@@ -1156,7 +1156,7 @@ public class MainScreen implements Screen
             YforDrawTexture = YforPaint;
             posXforPaint = 0;
             posYforPaint = posYforPaintStart;
-            Gdx.app.log("\u0420\u0410\u0417\u041c\u0415\u0420", "---\u043a\u0430\u0440\u0442\u0438\u043d\u043a\u0430 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u0435\u0442 \u0441 \u0440\u0430\u0431\u043e\u0447\u0435\u0439 \u043e\u0431\u043b\u0430\u0441\u0442\u044c\u044e");
+            Gdx.app.log("РАЗМЕР", "---картинка совпадает с рабочей областью");
         }
         if(kofOrig > kofP)
         {
@@ -1164,7 +1164,7 @@ public class MainScreen implements Screen
             XforDrawTexture = YforDrawTexture / kofOrig;
             posYforPaint = posYforPaintStart;
             posXforPaint = (XforPaint - XforDrawTexture)/2;
-            Gdx.app.log("\u0420\u0410\u0417\u041c\u0415\u0420", "---\u043f\u043e \u0432\u044b\u0441\u043e\u0442\u0435 \u043d\u0430 \u0432\u0441\u0435");
+            Gdx.app.log("РАЗМЕР", "---по высоте на все");
         }
         if(kofOrig < kofP)
         {
@@ -1172,7 +1172,7 @@ public class MainScreen implements Screen
             YforDrawTexture = XforDrawTexture * kofOrig;
             posXforPaint = 0;
             posYforPaint = posYforPaintStart + (YforPaint - YforDrawTexture)/2;
-            Gdx.app.log("\u0420\u0410\u0417\u041c\u0415\u0420", "---\u043f\u043e \u0448\u0438\u0440\u0438\u043d\u0435 \u043d\u0430 \u0432\u0441\u044e");
+            Gdx.app.log("РАЗМЕР", "---по ширине на всю");
         }
 
         this.xPixmap = xPixmap;
