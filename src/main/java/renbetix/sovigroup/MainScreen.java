@@ -635,7 +635,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(0, 1, 1, 1);
+                colorOperate = Color.rgba8888(Color.CYAN);
                 sound[1].play();
                 return true;
             }
@@ -667,7 +667,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(0, 0, 1, 1);
+                colorOperate = Color.rgba8888(Color.BLUE);
                 sound[3].play();
                 return true;
             }
@@ -699,7 +699,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(1, 0, 1, 1);
+                colorOperate = Color.rgba8888(Color.MAGENTA);
                 sound[5].play();
                 return true;
             }
@@ -715,7 +715,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(1, 0, 0, 1);
+                colorOperate = Color.rgba8888(Color.RED);
                 sound[6].play();
                 return true;
             }
@@ -731,7 +731,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(1, 0.64705884f, 0, 1);
+                colorOperate = Color.rgba8888(Color.ORANGE);
                 sound[7].play();
                 return true;
             }
@@ -763,7 +763,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(1, 1, 0, 1);
+                colorOperate = Color.rgba8888(Color.YELLOW);
                 sound[9].play();
                 return true;
             }
@@ -779,7 +779,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(0, 1, 0, 1);
+                colorOperate = Color.rgba8888(Color.GREEN);
                 sound[10].play();
                 return true;
             }
@@ -859,7 +859,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(0.54509807f, 0.27058825f, 0.07450981f, 1);
+                colorOperate = Color.rgba8888(Color.BROWN);
                 sound[15].play();
                 return true;
             }
@@ -875,7 +875,7 @@ public class MainScreen implements Screen
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
-                colorOperate = Color.rgba8888(0, 0, 0, 1);
+                colorOperate = Color.rgba8888(Color.BLACK);
                 sound[16].play();
                 return true;
             }
