@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class OpenPicture implements Screen {
         textField.setPosition(windowFind.getWidth() * 0.1f, buttonSize * 2.75f);
         textField.setHeight(game.mainScreen.font.getCapHeight() * 2.0f);
         textField.setWidth(windowFind.getWidth() * 0.8f);
-        textField.setAlignment(1);
+        textField.setAlignment(Align.center);
 
         //Label
         Label.LabelStyle labelStyle = new Label.LabelStyle();
@@ -200,7 +201,7 @@ public class OpenPicture implements Screen {
         lableFind.setWidth(windowFind.getWidth() * 0.8f);
         lableFind.setHeight(game.mainScreen.font.getCapHeight() * 6.0f);
         lableFind.setWrap(true);
-        lableFind.setAlignment(1);
+        lableFind.setAlignment(Align.center);
         lableFind.setText("Напишите тему разукрашки, имя любимого героя или название мультика.");
 
         windowFind.setHeight(buttonSize * 3.25f + game.mainScreen.font.getCapHeight() * 2 + lableFind.getHeight());
@@ -226,7 +227,7 @@ public class OpenPicture implements Screen {
         labelLoading1.setPosition(windowFind.getWidth() * 0.1f, buttonSize * 2.5f + game.mainScreen.font.getCapHeight() * 6);
         labelLoading1.setWidth(windowLoading.getWidth() * 0.8f);
         labelLoading1.setWrap(true);
-        labelLoading1.setAlignment(1);
+        labelLoading1.setAlignment(Align.center);
         labelLoading1.setText("Поиск картинок");
 
 
@@ -245,7 +246,7 @@ public class OpenPicture implements Screen {
         labelLoading2.setWidth(windowLoading.getWidth() * 0.8f);
         labelLoading2.setHeight(game.mainScreen.font.getCapHeight() * 2.0f);
         labelLoading2.setWrap(true);
-        labelLoading2.setAlignment(1);
+        labelLoading2.setAlignment(Align.center);
         labelLoading2.setText("Скачивание картинок");
 
         progressBarDownload = new ProgressBar(0, 0, 1, false, progressBarStyle);
@@ -282,7 +283,7 @@ public class OpenPicture implements Screen {
         labelNoInternet.setPosition(0, butDelta + buttonSize + (windowNoInternet.getHeight() - buttonSize - butDelta) / 2);
         labelNoInternet.setWidth(windowNoInternet.getWidth());
         labelNoInternet.setWrap(true);
-        labelNoInternet.setAlignment(1);
+        labelNoInternet.setAlignment(Align.center);
         labelNoInternet.setText("Нет подключения к интернету!");
 
 
