@@ -1209,7 +1209,7 @@ public class MainScreen implements Screen
                     @Override
                     public void run()
                     {
-                        sd();
+                        pictureReady();
                     }
                 });
             }
@@ -1263,7 +1263,7 @@ public class MainScreen implements Screen
     }
 
 
-    public void sd()
+    public void pictureReady()
     {
         if(textureFromPixmap != null) textureFromPixmap.dispose();
         textureFromPixmap = new Texture(pixmap);
@@ -1437,10 +1437,10 @@ public class MainScreen implements Screen
                     int yPixLocal = yPixmap - 1 - (int) (yTouch * yPixmap/ YforDrawTexture);
 
                     int colorPix = masPix[xPixLocal][yPixLocal];
-                    int colorTowerFill = pixmap.getPixel(xPixLocal, yPixLocal);
+                    int colorUnderTouch = pixmap.getPixel(xPixLocal, yPixLocal);
 
-                    if(typePaint == 2) floodFill(pixmap.getWidth(), pixmap.getHeight(), new Vector2(xPixLocal, yPixLocal), colorPix, colorTowerFill, colorOperate);
-                    if(typePaint == 3) floodFill(pixmap.getWidth(), pixmap.getHeight(), new Vector2(xPixLocal, yPixLocal), colorPix, colorTowerFill, Color.rgba8888(Color.WHITE));
+                    if(typePaint == 2) floodFill(pixmap.getWidth(), pixmap.getHeight(), new Vector2(xPixLocal, yPixLocal), colorPix, colorUnderTouch, colorOperate);
+                    if(typePaint == 3) floodFill(pixmap.getWidth(), pixmap.getHeight(), new Vector2(xPixLocal, yPixLocal), colorPix, colorUnderTouch, Color.rgba8888(Color.WHITE));
                     textureFromPixmap.draw(pixmap, 0, 0);
                     sayGoods();
                 }

@@ -567,12 +567,12 @@ public class OpenPicture implements Screen {
     }
 
     //Функция открытия страницы с определенной картинкой(при нажатии)
-    public void loadPicture(int mode) {
+    public void loadPicture(int imageNumber) {
         String input;
         if (fromPhone) {
-            input = "razukrashki/" + filesOnDevice[posPage * 4 + mode].name();
+            input = "razukrashki/" + filesOnDevice[posPage * 4 + imageNumber].name();
         } else {
-            input = listGoodFile.get(posPage * 4 + mode);
+            input = listGoodFile.get(posPage * 4 + imageNumber);
         }
         game.mainScreen.loadFromFile(input, game.mainScreen.resolutionByX,fromPhone);
         game.MainScreen();
