@@ -534,8 +534,7 @@ public class MainScreen implements Screen
     {
         FileHandle fileHandle[] = Gdx.files.internal("razukrashki/").list();
         int i = MathUtils.random(0, fileHandle.length - 1);
-        String st = "razukrashki/" + fileHandle[i].name();
-        return st;
+        return "razukrashki/" + fileHandle[i].name();
     }
 
     float bannerHight;
